@@ -1,0 +1,23 @@
+package com.taldavan.ui.controls;
+
+import android.content.Context;
+import android.text.style.ImageSpan;
+
+import com.taldavan.model.Emoji;
+
+public final class EmojiImageSpan extends ImageSpan {
+
+    private final Emoji mEmoji;
+
+    public Emoji getEmoji() {
+        return mEmoji;
+    }
+
+    /**
+     * Alignment 0 is ImageSpan's bottom alignment. The emoji is kept so it can be read back.
+     */
+    public EmojiImageSpan(Context context, Emoji emoji) {
+        super(context, emoji.getSmallDrawable(), 0);
+        mEmoji = emoji;
+    }
+}
