@@ -1,0 +1,33 @@
+package com.taldavan.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+
+import com.taldavan.R;
+import com.taldavan.application.Common;
+import com.taldavan.application.TaldavanApplication;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void launcherShowsFirstAvatarOfFirstPackWithAnimateDisabled() {
+        assertSame(TaldavanApplication.getInstance(), RuntimeEnvironment.getApplication());
+        CreateToonActivity activity = Robolectric.buildActivity(CreateToonActivity.class).setup().get();
+
+        assertEquals(Common.Pack.KOLOBOK, TaldavanApplication.getInstance().getSharedData().getActivePack());
+        ImageView first = (ImageView) activity.findViewById(R.id.first_character);
+        assertEquals(R.drawable.kolobok_calm_idle, shadowOf(first.getDrawable()).getCreatedFromResId());
+        assertFalse(activity.findViewById(R.id.animate_button).isEnabled());
+    }
+}
