@@ -1,0 +1,47 @@
+package host;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.taldavan.R;
+import com.taldavan.ui.CreateToonActivity;
+
+import backend.ToonBackend;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+
+/**
+ * The start: runs the backend stand-in, then the launcher activity under Robolectric through the
+ * app's own Application. With -Dmessage=... it types the message, presses Animate, waits for the
+ * answer and prints what the screen shows. Run it with: mvn -q test -Dtest=Start -Dmessage="Hello"
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        ToonBackend backend = ToonBackend.withDefaultData(Paths.get("target/backend"));
+        backend.start();
+        try {
+            final CreateToonActivity activity = Robolectric.buildActivity(CreateToonActivity.class).setup().get();
+            // The version check at start has run once its answer is stored.
+            Host.awaitUntil(() -> Host.dialogText() != null || activity.getSharedPreferences("com.taldavan.fb",
+                    Context.MODE_PRIVATE).contains("com.taldavan.fb.PREVIOUS_VERSION"));
+            String message = System.getProperty("message");
+            if (message != null) {
+                ((TextView) activity.findViewById(R.id.message_text)).setText(message.replace("\\n", "\n"));
+                if (activity.findViewById(R.id.animate_button).performClick()) {
+                    Host.awaitUntil(() -> !Host.isGenerating(activity));
+                }
+            }
+            System.out.println(Host.describe(activity));
+        } finally {
+            backend.stop();
+        }
+    }
+}
