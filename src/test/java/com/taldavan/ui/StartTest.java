@@ -13,21 +13,20 @@ import com.taldavan.application.TaldavanApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
     @Test
     public void launcherShowsFirstAvatarOfFirstPackWithAnimateDisabled() {
         assertSame(TaldavanApplication.getInstance(), RuntimeEnvironment.getApplication());
-        CreateToonActivity activity = Robolectric.buildActivity(CreateToonActivity.class).setup().get();
+        startActivity();
 
         assertEquals(Common.Pack.KOLOBOK, TaldavanApplication.getInstance().getSharedData().getActivePack());
-        ImageView first = (ImageView) activity.findViewById(R.id.first_character);
+        ImageView first = (ImageView) mActivity.findViewById(R.id.first_character);
         assertEquals(R.drawable.kolobok_calm_idle, shadowOf(first.getDrawable()).getCreatedFromResId());
-        assertFalse(activity.findViewById(R.id.animate_button).isEnabled());
+        assertFalse(mActivity.findViewById(R.id.animate_button).isEnabled());
     }
 }
