@@ -47,13 +47,18 @@ public abstract class AppTestBase {
         Files.copy(Paths.get("stubs/backend/versions.json"), mVersionsFile);
         mBackend = new ToonBackend(mVersionsFile, Paths.get("stubs/backend/abuse-words.txt"), mTemp.getRoot().toPath());
         mBackend.start();
+        resetToon();
+        BackendConfig.getInstance().setVersion(BackendConfig.VERSION_MAIN);
+    }
+
+    /** Sets the Toon singleton back to a fresh start's state. */
+    public static void resetToon() {
         Toon toon = Toon.getInstance();
         toon.setLastVideoPath(null);
         toon.setSecondAvatar(null);
         toon.setFirstAvatar(Common.getAvatarCollection(Common.Pack.KOLOBOK)[0]);
         toon.setCommands(new ArrayList<ArrayList<Command>>());
         toon.saveLastCommands();
-        BackendConfig.getInstance().setVersion(BackendConfig.VERSION_MAIN);
     }
 
     @After
