@@ -2,6 +2,7 @@ package com.taldavan.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +19,7 @@ import host.Host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +27,15 @@ import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnimateErrorsTest extends AppTestBase {
+
+    @Test
+    public void unsupportedCharactersBringTheToastAndTheToonIsStillMade() {
+        startActivity();
+        type("日本 hello");
+        animate();
+        assertEquals(mActivity.getString(R.string.language_warning), ShadowToast.getTextOfLatestToast());
+        assertNotNull(Host.videoPath(mActivity));
+    }
 
     @Test
     public void rejectedTextBringsTheAbuseAlertAndRendersNothing() {

@@ -23,10 +23,14 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Runs the backend stand-in and the launcher activity. Toon and BackendConfig are singletons that
@@ -104,6 +108,16 @@ public abstract class AppTestBase {
     /** The content of the popup shown last. */
     protected View popup() {
         return shadowOf(mActivity.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** The share reports the backend has logged, a line each. */
+    protected List<String> reports() {
+        try {
+            Path log = mBackend.getLogFile();
+            return Files.exists(log) ? Files.readAllLines(log, StandardCharsets.UTF_8) : Collections.<String>emptyList();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Presses Animate and waits until the generation has ended. */

@@ -70,7 +70,7 @@ public class ShareDialogTest extends AppTestBase {
             }
         }
         final int shares = TARGETS.length;
-        Host.awaitUntil(() -> mBackend.getLogFile().toFile().exists() && lines() == shares);
+        Host.awaitUntil(() -> reports().size() == shares);
 
         AlertDialog dialog = (AlertDialog) openShareDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -117,14 +117,6 @@ public class ShareDialogTest extends AppTestBase {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
-        }
-    }
-
-    private long lines() {
-        try {
-            return Files.readAllLines(mBackend.getLogFile()).size();
-        } catch (Exception e) {
-            throw new AssertionError(e);
         }
     }
 }

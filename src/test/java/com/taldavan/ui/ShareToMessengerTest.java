@@ -1,7 +1,6 @@
 package com.taldavan.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareToMessengerTest extends AppTestBase {
@@ -56,14 +52,5 @@ public class ShareToMessengerTest extends AppTestBase {
         assertEquals("Pack4", metadata.get("pack").getAsString());
         assertEquals("thinKolobokMan", metadata.get("firstCharacter").getAsString());
         assertEquals("", metadata.get("secondCharacter").getAsString());
-    }
-
-    private List<String> reports() {
-        try {
-            File log = mBackend.getLogFile().toFile();
-            return log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : java.util.Collections.<String>emptyList();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
