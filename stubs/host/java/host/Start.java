@@ -1,6 +1,5 @@
 package host;
 
-import android.content.Context;
 import android.widget.TextView;
 
 import com.taldavan.R;
@@ -29,9 +28,7 @@ public class Start {
         backend.start();
         try {
             final CreateToonActivity activity = Robolectric.buildActivity(CreateToonActivity.class).setup().get();
-            // The version check at start has run once its answer is stored.
-            Host.awaitUntil(() -> Host.dialogText() != null || activity.getSharedPreferences("com.taldavan.fb",
-                    Context.MODE_PRIVATE).contains("com.taldavan.fb.PREVIOUS_VERSION"));
+            Host.awaitVersionCheck(activity);
             String message = System.getProperty("message");
             if (message != null) {
                 ((TextView) activity.findViewById(R.id.message_text)).setText(message.replace("\\n", "\n"));

@@ -77,8 +77,7 @@ public abstract class AppTestBase {
     protected CreateToonActivity startActivity() {
         mController = Robolectric.buildActivity(CreateToonActivity.class).setup();
         mActivity = mController.get();
-        Host.awaitUntil(() -> Host.dialogText() != null || mActivity.getSharedPreferences("com.taldavan.fb", 0)
-                .contains("com.taldavan.fb.PREVIOUS_VERSION"));
+        Host.awaitVersionCheck(mActivity);
         return mActivity;
     }
 
