@@ -1,3 +1,4 @@
+// The backend stand-in: a small working replacement of the app's backend on this machine (see below).
 package backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,4 @@
+// The host's part, played by Robolectric (see below).
 package host;
 
 import static org.robolectric.Shadows.shadowOf;

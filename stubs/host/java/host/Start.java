@@ -1,3 +1,4 @@
+// The start: the app in its host, with the backend stand-in (see below).
 package host;
 
 import android.widget.TextView;
