@@ -46,8 +46,13 @@ public final class Host {
 
     /** Waits until the version check that the activity runs at start has stored its answer or shown a dialog. */
     public static void awaitVersionCheck(final Activity activity) {
-        awaitUntil(() -> dialogText() != null || activity.getSharedPreferences("com.taldavan.fb", Activity.MODE_PRIVATE)
-                .contains("com.taldavan.fb.PREVIOUS_VERSION"));
+        awaitUntil(() -> dialogText() != null || versionCheckStored(activity));
+    }
+
+    /** Whether the version check has stored the backend's answer. */
+    public static boolean versionCheckStored(Activity activity) {
+        return activity.getSharedPreferences("com.taldavan.fb", Activity.MODE_PRIVATE)
+                .contains("com.taldavan.fb.PREVIOUS_VERSION");
     }
 
     /** The message of the dialog on screen, or null. */

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.taldavan.BackendConfig;
 import com.taldavan.R;
 import com.taldavan.application.Common;
+import com.taldavan.model.Emoji;
 import com.taldavan.model.Toon;
 
 import backend.ToonBackend;
@@ -95,9 +96,8 @@ public abstract class AppTestBase {
         mActivity.findViewById(R.id.keyboard_image).performClick();
         GridView grid = (GridView) popup().findViewById(R.id.emoji_grid);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if (((com.taldavan.model.Emoji) grid.getAdapter().getItem(i)).getValue().equals(value)) {
-                item.performClick();
+            if (((Emoji) grid.getAdapter().getItem(i)).getValue().equals(value)) {
+                grid.getAdapter().getView(i, null, grid).performClick();
                 return;
             }
         }

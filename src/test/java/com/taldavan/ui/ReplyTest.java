@@ -56,7 +56,6 @@ public class ReplyTest extends AppTestBase {
         mController = Robolectric.buildActivity(CreateToonActivity.class, intent).setup();
         mActivity = mController.get();
         // the update dialog may come first: wait for the version check's stored answer
-        Host.awaitUntil(() -> mActivity.getSharedPreferences("com.taldavan.fb", 0)
-                .contains("com.taldavan.fb.PREVIOUS_VERSION"));
+        Host.awaitUntil(() -> Host.versionCheckStored(mActivity));
     }
 }
