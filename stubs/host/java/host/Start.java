@@ -1,6 +1,7 @@
 // The start: the app in its host, with the backend stand-in (see below).
 package host;
 
+import android.view.View;
 import android.widget.TextView;
 
 import com.taldavan.R;
@@ -33,7 +34,9 @@ public class Start {
             String message = System.getProperty("message");
             if (message != null) {
                 ((TextView) activity.findViewById(R.id.message_text)).setText(message.replace("\\n", "\n"));
-                if (activity.findViewById(R.id.animate_button).performClick()) {
+                View animate = activity.findViewById(R.id.animate_button);
+                // a tap on a disabled button does nothing; performClick() alone would still run its listener
+                if (animate.isEnabled() && animate.performClick()) {
                     Host.awaitUntil(() -> !Host.isGenerating(activity));
                 }
             }
