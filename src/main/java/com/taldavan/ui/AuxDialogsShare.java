@@ -139,6 +139,8 @@ final class AuxDialogsShare {
                 context.startActivity(intent);
             } catch (Exception e) {
                 Log.e("shareViaYoutube: ", e.getMessage());
+                Toast.makeText(context, context.getResources().getString(R.string.toon_failed_youtube),
+                        Toast.LENGTH_SHORT).show();
             }
         } else {
             AuxDialogs.showPermissionErrorDialog(context);
@@ -160,7 +162,6 @@ final class AuxDialogsShare {
         if (cursor != null && cursor.moveToFirst()) {
             // Column lookup by _ID works because _ID is the only projected column.
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-            cursor.close();
             Uri baseUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             uri = Uri.withAppendedPath(baseUri, "" + id);
         } else if (videoFile.exists()) {
@@ -168,6 +169,9 @@ final class AuxDialogsShare {
             values.put(MediaStore.Video.Media.DATA, filePath);
             uri = context.getContentResolver().insert(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return uri;
     }
@@ -226,7 +230,7 @@ final class AuxDialogsShare {
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/png");
         sendIntent.setPackage("com.google.android.talk");
-        sendIntent.setDataAndType(toonUri, "image/png");
+        sendIntent.putExtra(Intent.EXTRA_STREAM, toonUri);
         sendIntent.putExtra(Intent.EXTRA_TEXT, hangoutsMessage + Toon.getInstance().getLastVideoUrl());
         context.startActivity(Intent.createChooser(sendIntent, chooseTitle));
     }

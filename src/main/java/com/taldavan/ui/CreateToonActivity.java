@@ -1441,13 +1441,12 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
                     EmojiImageSpan is = new EmojiImageSpan(getBaseContext(), emoji);
                     // getSelectionStart and getSelectionEnd return -1 without a selection, so both
                     // are clamped to 0. Example: a selection from 3 to 7 is replaced and the
-                    // cursor lands at 3 plus the emoji length. With a reversed selection (7, 3),
-                    // endSel equals startSel, so the emoji is inserted at 3 and nothing is
-                    // replaced.
+                    // cursor lands at 3 plus the emoji length. A reversed selection (7, 3) is
+                    // replaced the same way.
                     int start = Math.max(mMessageText.getSelectionStart(), 0);
                     int end = Math.max(mMessageText.getSelectionEnd(), 0);
                     int startSel = Math.min(start, end);
-                    int endSel = Math.max(startSel, end);
+                    int endSel = Math.max(start, end);
                     ssb.replace(startSel, endSel, emoji.getUnicode());
                     // The span is exclusive at both ends, so text typed right next to the emoji
                     // does not join the span.
@@ -1631,7 +1630,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
                         int start = Math.max(mMessageText.getSelectionStart(), 0);
                         int end = Math.max(mMessageText.getSelectionEnd(), 0);
                         int startSel = Math.min(start, end);
-                        int endSel = Math.max(startSel, end);
+                        int endSel = Math.max(start, end);
                         ssb.replace(startSel, endSel, emoji.getUnicode());
                         ssb.setSpan(is, startSel, startSel + emoji.getUnicode().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         mMessageText.setText(ssb);

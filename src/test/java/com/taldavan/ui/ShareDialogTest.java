@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.GridView;
 
 import com.taldavan.R;
+import com.taldavan.model.Toon;
 
 import host.Host;
 
@@ -67,6 +68,11 @@ public class ShareDialogTest extends AppTestBase {
                     started = started.getParcelableExtra(Intent.EXTRA_INTENT);
                 }
                 assertEquals(TARGETS[i], started.getPackage() != null ? started.getPackage() : started.getType());
+                if (i == 1) {
+                    // Hangouts gets the preview image attached as a stream
+                    assertEquals(Uri.fromFile(new File(Toon.getInstance().getLastPreviewPath())),
+                            started.getParcelableExtra(Intent.EXTRA_STREAM));
+                }
             }
         }
         final int shares = TARGETS.length;
