@@ -47,24 +47,24 @@ public class CommandParser {
             }
         });
 
-        int correctGite = 0;
+        int lineIndex = 0;
         int index = 0;
         int spannableIndex = 0;
         StringBuilder currentText = new StringBuilder();
         ArrayList<ArrayList<Command>> commands = new ArrayList<>();
         // There is always a first list, so empty text yields one empty list rather than none.
-        commands.add(correctGite, new ArrayList<Command>());
+        commands.add(lineIndex, new ArrayList<Command>());
         Command talkCommand;
         while (index < editable.length()) {
             currentText.append(editable.charAt(index));
             if ('\n' == editable.charAt(index)) {
                 talkCommand = createTalkCommand(currentText.toString());
                 if (talkCommand != null) {
-                    commands.get(correctGite).add(talkCommand);
+                    commands.get(lineIndex).add(talkCommand);
                 }
                 // Each newline opens a new list, so text ending in a newline ends with an empty
                 // list.
-                commands.add(++correctGite, new ArrayList<Command>());
+                commands.add(++lineIndex, new ArrayList<Command>());
                 currentText = new StringBuilder();
                 ++index;
             } else {
@@ -95,9 +95,9 @@ public class CommandParser {
                         String tempString = currentText.substring(0, currentText.length() - positionLength);
                         talkCommand = createTalkCommand(tempString);
                         if (talkCommand != null) {
-                            commands.get(correctGite).add(talkCommand);
+                            commands.get(lineIndex).add(talkCommand);
                         }
-                        commands.get(correctGite).add(new Command("gag", span.getEmoji().getValue()));
+                        commands.get(lineIndex).add(new Command("gag", span.getEmoji().getValue()));
                         ++spannableIndex;
                         currentText = new StringBuilder();
                     }
@@ -106,7 +106,7 @@ public class CommandParser {
                 if (index == editable.length() - 1) {
                     talkCommand = createTalkCommand(currentText.toString());
                     if (talkCommand != null) {
-                        commands.get(correctGite).add(talkCommand);
+                        commands.get(lineIndex).add(talkCommand);
                     }
                 }
                 ++index;

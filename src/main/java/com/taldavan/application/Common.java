@@ -37,7 +37,7 @@ public class Common {
     public static final HashMap<String, PackSku> PACK_SKUS_BY_NAME;
     public static final HashMap<Pack, PackSku> PACK_SKUS_BY_PACK;
 
-    private static final Emoji[] EMOJI_COLLECTION_1 = new Emoji[]{
+    private static final Emoji[] EMOJI_COLLECTION_SOUTH_PARK = new Emoji[]{
             new Emoji("cake", "\uD83C\uDF82", R.drawable.keyboard_cake, R.drawable.text_cake, true),
             new Emoji("kiss", "\uD83D\uDE18", R.drawable.keyboard_kiss, R.drawable.text_kiss, true),
             new Emoji("time", "\u231B", R.drawable.keyboard_time, R.drawable.text_time, false),
@@ -68,7 +68,7 @@ public class Common {
                     false)
     };
 
-    private static final Emoji[] EMOJI_COLLECTION_2 = new Emoji[]{
+    private static final Emoji[] EMOJI_COLLECTION_NEW_SOUTH_PARK = new Emoji[]{
             new Emoji("cake", "\uD83C\uDF82", R.drawable.keyboard_cake, R.drawable.text_cake,
                     true),
             new Emoji("flower", "\uD83C\uDF39", R.drawable.keyboard_flower, R.drawable.text_flower,
@@ -304,7 +304,7 @@ public class Common {
         for (Avatar avatar : AVATARS_PACK_SPILBERG) AVATAR_BY_NAME.put(avatar.getActor(), avatar);
     }
 
-    public static List<Emoji> getEmojiCollection(Pack pack, boolean showPaid) {
+    public static List<Emoji> getEmojiCollection(Pack pack, boolean showInteractive) {
         List<Emoji> result;
         // Packs not listed get an empty, modifiable list. NEW_SOUTH_PARK and SHARARAM share the
         // same emoji set.
@@ -314,20 +314,20 @@ public class Common {
                 break;
 
             case SOUTH_PARK: {
-                result = createAvatarArray(showPaid, EMOJI_COLLECTION_1);
+                result = createEmojiList(showInteractive, EMOJI_COLLECTION_SOUTH_PARK);
             }
             break;
             case NEW_SOUTH_PARK:
             case SHARARAM: {
-                result = createAvatarArray(showPaid, EMOJI_COLLECTION_2);
+                result = createEmojiList(showInteractive, EMOJI_COLLECTION_NEW_SOUTH_PARK);
             }
             break;
             case KOLOBOK: {
-                result = createAvatarArray(showPaid, EMOJI_COLLECTION_KOLOBOK);
+                result = createEmojiList(showInteractive, EMOJI_COLLECTION_KOLOBOK);
             }
             break;
             case BLOGGERS: {
-                result = createAvatarArray(showPaid, EMOJI_COLLECTION_SPILBERG);
+                result = createEmojiList(showInteractive, EMOJI_COLLECTION_SPILBERG);
             }
             break;
         }
@@ -360,16 +360,16 @@ public class Common {
         return trackerName;
     }
 
-    private static List<Emoji> createAvatarArray(boolean isIsPaid, Emoji[] from) {
+    private static List<Emoji> createEmojiList(boolean showInteractive, Emoji[] from) {
         List<Emoji> result;
-        if (isIsPaid) {
+        if (showInteractive) {
             // Returns a fixed-size view of the shared static array. add or remove throws
             // UnsupportedOperationException, and set writes into the array seen by every later
             // caller.
             result = Arrays.asList(from);
         } else {
-            // Without showPaid, a fresh list holds only the entries whose getInteractive() is
-            // false.
+            // Without showInteractive, a fresh list holds only the entries whose
+            // getInteractive() is false.
             ArrayList<Emoji> ar = new ArrayList<>();
             result = ar;
             for (Emoji avatar : from) {

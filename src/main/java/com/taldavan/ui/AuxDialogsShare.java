@@ -59,8 +59,8 @@ final class AuxDialogsShare {
      */
     public static void showShareDialog(final Activity activity, final boolean picking) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        LayoutInflater mInflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout dialoglayout = (LinearLayout) mInflater.inflate(R.layout.dialog_share, null);
+        LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout dialoglayout = (LinearLayout) inflater.inflate(R.layout.dialog_share, null);
         builder.setView(dialoglayout);
         builder.setCancelable(true)
                 .setNegativeButton(activity.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

@@ -288,9 +288,9 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         Intent intent = getIntent();
         if (Intent.ACTION_PICK.equals(intent.getAction())) {
             mPicking = true;
-            MessengerThreadParams mThreadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
+            MessengerThreadParams threadParams = MessengerUtils.getMessengerThreadParamsForIntent(intent);
 
-            if (!Common.handleFbMetadata(mThreadParams.metadata)) {
+            if (!Common.handleFbMetadata(threadParams.metadata)) {
                 AuxDialogs.showNeedUpdate(this, true);
             }
         } else {
@@ -446,9 +446,9 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         // Only a stored VISIBLE shows the container. Any other value, including the default before
         // the first version check, leaves it invisible.
         mTalkz.setVisibility(talkzVisibility == View.VISIBLE ? View.VISIBLE : View.INVISIBLE);
-        Typeface fontAjleeb = Typeface.createFromAsset(getAssets(), "fonts/ARLRDBD.TTF");
+        Typeface talkzFont = Typeface.createFromAsset(getAssets(), "fonts/ARLRDBD.TTF");
         TextView talkzTextView = (TextView) mTalkz.findViewById(R.id.talkz_voice);
-        talkzTextView.setTypeface(fontAjleeb);
+        talkzTextView.setTypeface(talkzFont);
 	}
 
     /**
@@ -1691,26 +1691,26 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
      */
     private void moveRotate(View v1, View v2){
         int duration = 1000;
-        final AnimationSet rotateAnimationSet = new AnimationSet(true);
-        final AnimationSet aniamtionSet2 = new AnimationSet(true);
-        TranslateAnimation probeMove = new TranslateAnimation(-v1.getX() - (float) v1.getWidth(), 0.0f, 0.0f, 0.0f);
-        probeMove.setDuration(duration);
-        RotateAnimation toniaRotate = new RotateAnimation(  0, 360, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
-        toniaRotate.setDuration(duration);
-        rotateAnimationSet.addAnimation(toniaRotate);
-        rotateAnimationSet.addAnimation(probeMove);
+        final AnimationSet firstAnimationSet = new AnimationSet(true);
+        final AnimationSet secondAnimationSet = new AnimationSet(true);
+        TranslateAnimation firstMove = new TranslateAnimation(-v1.getX() - (float) v1.getWidth(), 0.0f, 0.0f, 0.0f);
+        firstMove.setDuration(duration);
+        RotateAnimation firstRotate = new RotateAnimation(  0, 360, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
+        firstRotate.setDuration(duration);
+        firstAnimationSet.addAnimation(firstRotate);
+        firstAnimationSet.addAnimation(firstMove);
 
 
-        TranslateAnimation animAlhambra = new TranslateAnimation(v2.getX(), 0.0f, 0.0f, 0.0f);
-        animAlhambra.setDuration(duration);
-        RotateAnimation alhambraRotate = new RotateAnimation(  0, -360, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
-        alhambraRotate.setDuration(duration);
-        aniamtionSet2.addAnimation(alhambraRotate);
-        aniamtionSet2.addAnimation(animAlhambra);
+        TranslateAnimation secondMove = new TranslateAnimation(v2.getX(), 0.0f, 0.0f, 0.0f);
+        secondMove.setDuration(duration);
+        RotateAnimation secondRotate = new RotateAnimation(  0, -360, Animation.RELATIVE_TO_SELF, 0.5f,Animation.RELATIVE_TO_SELF, 0.5f);
+        secondRotate.setDuration(duration);
+        secondAnimationSet.addAnimation(secondRotate);
+        secondAnimationSet.addAnimation(secondMove);
 
 
-        v1.startAnimation(rotateAnimationSet);
-        v2.startAnimation(aniamtionSet2);
+        v1.startAnimation(firstAnimationSet);
+        v2.startAnimation(secondAnimationSet);
     }
 
     /**

@@ -53,12 +53,12 @@ final class ShareGridAdapter extends BaseAdapter {
         // here.
         if (gridView == null) {
             int shareWidth = mContext.getResources().getDimensionPixelSize(R.dimen.share_width);
-            int imageWidth = mContext.getResources().getDimensionPixelOffset(R.dimen.share_height);
+            int shareHeight = mContext.getResources().getDimensionPixelOffset(R.dimen.share_height);
 
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated without a parent, so the layout params are set by hand on the next line.
             gridView = inflater.inflate(R.layout.share_item, null);
-            gridView.setLayoutParams(new AbsListView.LayoutParams(shareWidth, imageWidth));
+            gridView.setLayoutParams(new AbsListView.LayoutParams(shareWidth, shareHeight));
         }
 
         final Share share = getItem(position);
