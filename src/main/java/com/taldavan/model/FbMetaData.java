@@ -87,7 +87,7 @@ public class FbMetaData {
         }
 
         // Fixed value written out with the other fields when this object is serialized.
-        version = "1.5";
+        version = Common.FB_METADATA_VERSION;
     }
 
     public Common.Pack getPack() {

@@ -55,6 +55,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.taldavan.BackendConfig;
+import com.taldavan.BuildConfig;
 import com.taldavan.CommandParser;
 import com.taldavan.R;
 import com.taldavan.ToonClient;
@@ -305,7 +306,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         mToonShare = (ImageButton) mToonControlLayout.findViewById(R.id.toon_share);
 	    final Activity activity = CreateToonActivity.this;
 
-        if("fb".equals("fb")) {
+        if("fb".equals(BuildConfig.FLAVOR)) {
             mToonShare.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_fb_share, null));
             mToonShare.setBackgroundResource(R.drawable.ic_blue_ring_state);
         } else {
@@ -314,7 +315,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         mToonShare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if("fb".equals("fb")) {
+                if("fb".equals(BuildConfig.FLAVOR)) {
                     shareToMessenger();
                 } else {
                     // The share dialog opens directly only when neither storage permission is
@@ -512,7 +513,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
                 // made from. Any edit switches the button back to animate.
                 if(toon.getLastVideoPath() != null &&
                         toon.getLastMessageString().equals(mMessageText.getText().toString())){
-                    if("fb".equals("fb")) {
+                    if("fb".equals(BuildConfig.FLAVOR)) {
                         mAnimateButton.setImageResource(R.drawable.messenger_bubble_small_blue);
                     } else {
                         mAnimateButton.setImageResource(R.drawable.ic_share_small_state);
@@ -619,7 +620,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
                     }else if(Toon.getInstance().getLastVideoPath() == null){
                         AuxDialogs.showNoShareAlert(activity);
                     }else{
-                        if("fb".equals("fb")) {
+                        if("fb".equals(BuildConfig.FLAVOR)) {
                             shareToMessenger();
                         } else {
                             AuxDialogsShare.showShareDialog(activity, mPicking);
@@ -637,7 +638,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
 
             }
         });
-        if("fb".equals("fb")) {
+        if("fb".equals(BuildConfig.FLAVOR)) {
             mAnimateButton.setOnTouchListener(onTouchListenerImageButtonAlpha(255, 128));
         }
     }
@@ -686,7 +687,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
             // getCachedTalkCommands.
             toon.cacheTallkCommands();
             toon.setGeneratingMessageString(mMessageText.getText().toString());
-            BackendConfig.getInstance().setVersion(1);
+            BackendConfig.getInstance().setVersion(BackendConfig.VERSION_MAIN);
             checkAbuse(animationRequestData);
         }
     }
@@ -697,11 +698,11 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
      * status and shows the generation error.
      */
     private void switchBackendConfig(AnimationRequestData animationRequestData) {
-        if(BackendConfig.getInstance().getVersion() == 1){
-            BackendConfig.getInstance().setVersion(2);
+        if(BackendConfig.getInstance().getVersion() == BackendConfig.VERSION_MAIN){
+            BackendConfig.getInstance().setVersion(BackendConfig.VERSION_RESERVE);
             checkVersion(animationRequestData);
         }else {
-            BackendConfig.getInstance().setVersion(1);
+            BackendConfig.getInstance().setVersion(BackendConfig.VERSION_MAIN);
             setToonStatus(Toon.getInstance().getLastVideoPath() == null ?
                     ToonStatus.TOON_STATUS_IDLE : ToonStatus.TOON_STATUS_STOPPED);
             AuxDialogs.showGenerationError(this);
@@ -883,7 +884,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
                             toon.setLastMessageString();
                             mToonPlayer.setVideoPath(videoFile.getAbsolutePath());
                             mIsVideoStopped = false;
-                            if("fb".equals("fb")) {
+                            if("fb".equals(BuildConfig.FLAVOR)) {
                                 mAnimateButton.setImageResource(R.drawable.messenger_bubble_small_blue);
                             } else {
                                 mAnimateButton.setImageResource(R.drawable.ic_share_small);

@@ -14,10 +14,10 @@ public final class EmojiImageSpan extends ImageSpan {
     }
 
     /**
-     * Alignment 0 is ImageSpan's bottom alignment. The emoji is kept so it can be read back.
+     * The emoji is kept so it can be read back.
      */
     public EmojiImageSpan(Context context, Emoji emoji) {
-        super(context, emoji.getSmallDrawable(), 0);
+        super(context, emoji.getSmallDrawable(), ALIGN_BOTTOM);
         mEmoji = emoji;
     }
 }
