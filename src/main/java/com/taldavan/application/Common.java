@@ -370,11 +370,10 @@ public class Common {
         } else {
             // Without showInteractive, a fresh list holds only the entries whose
             // getInteractive() is false.
-            ArrayList<Emoji> ar = new ArrayList<>();
-            result = ar;
-            for (Emoji avatar : from) {
-                if (!avatar.getInteractive()) {
-                    ar.add(avatar);
+            result = new ArrayList<>();
+            for (Emoji emoji : from) {
+                if (!emoji.getInteractive()) {
+                    result.add(emoji);
                 }
             }
         }
@@ -525,12 +524,12 @@ public class Common {
         }
 
         if (i < vals1.length && i < vals2.length) {
-            result = java.lang.Integer.signum(Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i])));
+            result = Integer.signum(Integer.valueOf(vals1[i]).compareTo(Integer.valueOf(vals2[i])));
         } else {
             // One string is a prefix of the other, so the longer one counts as newer: "1.2" vs
             // "1.2.0" gives -1. Non-numeric segments only throw NumberFormatException when they
             // are the first to differ.
-            result = java.lang.Integer.signum(vals1.length - vals2.length);
+            result = Integer.signum(vals1.length - vals2.length);
         }
         return result;
     }

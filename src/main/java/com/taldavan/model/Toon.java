@@ -111,7 +111,6 @@ public final class Toon {
     // With one avatar, only commands that pass the single-actor filter count. With two, every
     // command in every group counts.
     int commandsSize = 0;
-    boolean response;
     if (mSecondAvatar == null) {
       commandsSize = getValidCommandsForSingle().size();
     } else {
@@ -119,8 +118,7 @@ public final class Toon {
         commandsSize += mCommand.size();
       }
     }
-    response = commandsSize != 0;
-    return response;
+    return commandsSize != 0;
   }
 
   public void setCommands(ArrayList<ArrayList<Command>> commands) {
@@ -373,7 +371,7 @@ public final class Toon {
    * 1080 / 608 is about 1.776.
    */
   public float getVideoAspect() {
-    return (float)mVideoWidth / (float)mVideoHeight;
+    return (float)mVideoWidth / mVideoHeight;
   }
 
   public void setGeneratingMessageString(String messageString) {

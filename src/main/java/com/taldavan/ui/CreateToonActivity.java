@@ -586,9 +586,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
                     switch (mPreviousState){
                         case NONE:
                             hideCharacterPopup(true);
-                            // Enum constants are singletons, so valueOf(name()) yields the same
-                            // constant as plain assignment.
-                            mPreviousState = KeyboardState.valueOf(mCurentState.name());
+                            mPreviousState = mCurentState;
                             mCurentState = KeyboardState.NONE;
                             showControlLayout();
                             break;
@@ -847,8 +845,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
             public void onSuccess(final String response) {
                 Log.e("response", response);
                 try {
-                    AnimationResponseData animationResponseData;
-                    animationResponseData = new Gson().fromJson(response, AnimationResponseData.class);
+                    AnimationResponseData animationResponseData = new Gson().fromJson(response, AnimationResponseData.class);
                     processAnimationResponseData(animationResponseData);
                 } catch (Exception e) {
                     switchBackendConfig(animationRequestData);
@@ -1010,7 +1007,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         hideCharacterPopup(true);
         // Every transition stores the state it leaves in mPreviousState before changing
         // mCurentState. The character button relies on this to return to the previous surface.
-        mPreviousState = KeyboardState.valueOf(mCurentState.name());
+        mPreviousState = mCurentState;
         mCurentState = KeyboardState.NONE;
         showControlLayout();
         mMessageText.clearFocus();
@@ -1031,7 +1028,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         inputMethodManager.restartInput(mMessageText);
         inputMethodManager.showSoftInput(mMessageText, 0);
 
-        mPreviousState = KeyboardState.valueOf(mCurentState.name());
+        mPreviousState = mCurentState;
         mCurentState = KeyboardState.KEYBOARD;
         hideControlLayout();
     }
@@ -1357,7 +1354,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         // window was created.
         mCharactersWindow.setHeight(KeyboardSize.height);
         mCharactersWindow.showAtLocation(getViewForPopUp(), Gravity.BOTTOM, 0, 0);
-        mPreviousState = KeyboardState.valueOf(mCurentState.name());
+        mPreviousState = mCurentState;
         mCurentState = KeyboardState.CHARACTERS;
         hideControlLayout();
         // The other popup is hidden only after this one is showing, and with removeDummy false.
@@ -1383,7 +1380,7 @@ public class CreateToonActivity extends AppCompatActivity implements PackSku.OnS
         mCharacterImageView.setImageAlpha(128);
         mEmojiKeyboardWindow.setHeight(KeyboardSize.height);
         mEmojiKeyboardWindow.showAtLocation(getViewForPopUp(), Gravity.BOTTOM, 0, 0);
-        mPreviousState = KeyboardState.valueOf(mCurentState.name());
+        mPreviousState = mCurentState;
         mCurentState = KeyboardState.EMOJI;
         hideControlLayout();
         // The dummy is kept for the same reason as in showCharactersPopup.
